@@ -94,12 +94,13 @@ class FullScreenActivity : AppCompatActivity() {
             wm.setWallpaperOffsetSteps(1.0f, 1.0f)
             wm.suggestDesiredDimensions(width, height)
 
-            // Only an IOException from here is caught, and then the success snackbar is skipped.
+            // Only an IOException from here is caught, and then wallpaper_not_set shows instead.
             wm.setBitmap(icon)
 
             Snackbar.make(relativeLayout, getString(R.string.wallpapers_is_set), Snackbar.LENGTH_LONG).show()
         } catch (e: IOException) {
             e.printStackTrace()
+            Snackbar.make(relativeLayout, getString(R.string.wallpaper_not_set), Snackbar.LENGTH_LONG).show()
         }
     }
 
@@ -153,8 +154,9 @@ class FullScreenActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first result is checked, since one permission is requested.
-        if (grantResults.first() == PackageManager.PERMISSION_GRANTED)
+        // Only the first result is checked, since one permission is requested; a cancelled request
+        // gives none and counts as refused.
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
             startDownload()
         else Snackbar.make(relativeLayout, R.string.permission_track_not_granted, Snackbar.LENGTH_SHORT).show()
     }

@@ -11,7 +11,8 @@ import kotlinx.android.synthetic.main.item_image.view.*
 
 class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // Owned by the adapter; addDataToAdapter copies into it and never keeps the caller's list.
+    // Owned by the adapter; addDataToAdapter copies into it, with an empty Wallpaper at each ad
+    // position, and never keeps the caller's list.
     private var data: MutableList<Wallpaper> = mutableListOf()
 
     private fun setData(data: MutableList<Wallpaper>){
@@ -24,7 +25,10 @@ class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): Rec
 
     fun addDataToAdapter(data: List<Wallpaper>){
         this.data.clear()
-        this.data.addAll(data)
+        for (item in data) {
+            if (getItemViewType(this.data.size) == 1) this.data.add(Wallpaper())
+            this.data.add(item)
+        }
         notifyDataSetChanged()
     }
 
@@ -57,7 +61,7 @@ class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): Rec
     override fun getItemCount() = data.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Ad rows skip data[position] and make a new ad request on every bind.
+        // Ad rows skip their empty data[position] and make a new ad request on every bind.
         if (holder.itemViewType == 0) (holder as ViewHolder).bind(data[position])
         if (holder.itemViewType == 1) (holder as ViewHolderAds).view.adView.loadAd(AdRequest.Builder().build())
     }

@@ -68,6 +68,7 @@ public class FullScreenActivityTest {
     public void refusedStorageShowsWhyAndEnqueuesNothing() throws Exception {
         FullScreenActivity full = open(Host.imageUrl("a.png"));
         full.findViewById(R.id.btnDownload).performClick();
+        full.onRequestPermissionsResult(1, new String[0], new int[0]);
         full.onRequestPermissionsResult(1, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PERMISSION_DENIED});
         assertEquals(0, downloads(full).getRequestCount());
         assertEquals(full.getString(R.string.permission_track_not_granted), Host.snackbarText(full));

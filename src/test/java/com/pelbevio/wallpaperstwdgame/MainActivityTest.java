@@ -41,9 +41,9 @@ public class MainActivityTest {
         RecyclerView grid = main.findViewById(R.id.recyclerView);
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null
                 && Host.showsServedImage(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivWallpaper)));
-        assertEquals(23, grid.getAdapter().getItemCount());
+        assertEquals(25, grid.getAdapter().getItemCount());
         GridLayoutManager.SpanSizeLookup spans = ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup();
-        for (int i = 0; i < 23; i++) assertEquals(i == 0 || i == 22 ? 3 : 1, spans.getSpanSize(i));
+        for (int i = 0; i < 25; i++) assertEquals(i == 0 || i == 22 ? 3 : 1, spans.getSpanSize(i));
         assertEquals(R.id.adView, grid.findViewHolderForAdapterPosition(0).itemView.getId());
         grid.scrollToPosition(22);
         Host.idleUntil(() -> grid.findViewHolderForAdapterPosition(22) != null);
@@ -66,7 +66,7 @@ public class MainActivityTest {
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(Host.imageUrl("1.png"), open.getStringExtra("url"));
+        assertEquals(Host.imageUrl("0.png"), open.getStringExtra("url"));
         FullScreenActivity full = Host.start(FullScreenActivity.class, open);
         Host.idleUntil(() -> Host.showsServedImage(full.findViewById(R.id.fullPhoto)));
     }

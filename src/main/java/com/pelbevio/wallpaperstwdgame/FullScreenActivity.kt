@@ -120,7 +120,6 @@ class FullScreenActivity : AppCompatActivity() {
     }
 
     private fun setImage(){
-        val intent = intent
         val bundle = intent.extras
 
         if (bundle != null) {

@@ -9,7 +9,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.item_ads.view.*
 import kotlinx.android.synthetic.main.item_image.view.*
 
-class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class WallpaperAdapter(private val itemClickListener: OnItemClickListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Owned by the adapter; addDataToAdapter copies into it, with an empty Wallpaper at each ad
     // position, and never keeps the caller's list.
@@ -39,7 +39,7 @@ class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): Rec
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Both holder kinds are inflated on each call; only the one matching viewType is returned.
-        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_image, parent, false), setOnClickListener)
+        val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_image, parent, false), itemClickListener)
         val ads = ViewHolderAds(LayoutInflater.from(parent.context).inflate(R.layout.item_ads, parent, false))
 
         return when(viewType){
@@ -68,13 +68,13 @@ class WallpaperAdapter(private val setOnClickListener: OnItemClickListener): Rec
 
 
 
-    class ViewHolder(var view: View,private val setOnClickListener: OnItemClickListener
+    class ViewHolder(var view: View,private val itemClickListener: OnItemClickListener
     ): RecyclerView.ViewHolder(view)  {
 
         init {
             // adapterPosition is read at click time, so it reflects moves after binding.
             view.rootView.setOnClickListener {
-                setOnClickListener.onClickPosition(adapterPosition)
+                itemClickListener.onClickPosition(adapterPosition)
             }
         }
 
